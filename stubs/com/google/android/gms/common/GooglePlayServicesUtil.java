@@ -1,0 +1,12 @@
+// Stand-in for Google Play services' GooglePlayServicesUtil: the stand-ins in stubs/ are present,
+// so the services are available.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
