@@ -213,8 +213,9 @@ public class MainActivity extends Activity {
 		
 		
 		try {
+			// The setting runs from 0 to 255; setBrightness takes percent.
 			oriBrightnessValue = Settings.System.getInt(getContentResolver(),
-					Settings.System.SCREEN_BRIGHTNESS);
+					Settings.System.SCREEN_BRIGHTNESS) * 100 / 255;
 		} catch (SettingNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -748,8 +749,8 @@ public class MainActivity extends Activity {
 	protected void onPause() {
 		
 		isLightOn = false;
-		// The timer is stopped first, then the flash is turned off, the switch and SOS views are
-		// reset to off, and the camera is released. camera is set to null so the next
+		// The timer is stopped first, then the flash is turned off, the switch and SOS are reset
+		// to off, and the camera is released. camera is set to null so the next
 		// turnOnFlashLight opens it again.
 		flashTimer.cancel();
 		flashTimer.purge();
@@ -762,6 +763,7 @@ public class MainActivity extends Activity {
         sosOnButton.setVisibility(View.INVISIBLE);
         sosOffButton.setVisibility(View.VISIBLE);
         lightSosImageView.setVisibility(View.INVISIBLE);
+        sos = false;
 
         if(camera!=null) {
         	camera.release();
@@ -803,6 +805,10 @@ public class MainActivity extends Activity {
 					// 8108 ms per cycle. Every step re-checks sos and the switch, so turning
 					// either off stops the pattern at the next step.
 					try {
+						if (sos && lightButtonOn.getVisibility() == View.VISIBLE) turnOnFlashLight();
+						if (sos && lightButtonOn.getVisibility() == View.VISIBLE) Thread.sleep(222);
+						if (sos && lightButtonOn.getVisibility() == View.VISIBLE) turnOffFlashLight();
+						if (sos && lightButtonOn.getVisibility() == View.VISIBLE) Thread.sleep(222);
 						if (sos && lightButtonOn.getVisibility() == View.VISIBLE) turnOnFlashLight();
 						if (sos && lightButtonOn.getVisibility() == View.VISIBLE) Thread.sleep(222);
 						if (sos && lightButtonOn.getVisibility() == View.VISIBLE) turnOffFlashLight();
