@@ -774,6 +774,7 @@ public class MainActivity extends Activity {
         if(locationClient!=null) if(locationClient.isConnected()) locationClient.disconnect();
 		
         compass.stop();
+        if (mapView != null) mapView.onPause();
         
         if (addView != null) {
                 addView.pause();

@@ -455,6 +455,16 @@ public class MainActivityTest {
 	@Implements(MapView.class)
 	public static class RecordingMapView extends ShadowView {
 		@Implementation
+		protected void onResume() {
+			lifecycleCalls.add("map resume");
+		}
+
+		@Implementation
+		protected void onPause() {
+			lifecycleCalls.add("map pause");
+		}
+
+		@Implementation
 		protected void onLowMemory() {
 			lifecycleCalls.add("map low memory");
 		}
@@ -470,7 +480,8 @@ public class MainActivityTest {
 	public void adViewAndMapViewFollowTheLifecycle() {
 		activity.onLowMemory();
 		controller.pause().stop().destroy();
-		assertEquals(Arrays.asList("ad load", "ad resume", "map low memory", "ad pause", "ad destroy", "map destroy"),
+		assertEquals(Arrays.asList("ad load", "map resume", "ad resume", "map low memory", "map pause", "ad pause",
+				"ad destroy", "map destroy"),
 				lifecycleCalls);
 	}
 }

@@ -24,6 +24,9 @@ public class MapView extends View {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
     public void onLowMemory() {
     }
 
