@@ -631,9 +631,12 @@ public class MainActivity extends Activity {
 	/**
 	 * The camera is opened once and kept until onPause releases it. Later calls only rewrite the
 	 * flash mode. Nothing happens to the camera on devices without a flash, but the flags are
-	 * still set.
+	 * still set. The timer thread calls this, so the switch is checked again under the lock that
+	 * the switch and onPause turn the flash off and release the camera with: a tick that ends
+	 * after either lights nothing and opens no camera.
 	 */
-	public void turnOnFlashLight() {
+	public synchronized void turnOnFlashLight() {
+		if (lightButtonOn.getVisibility() != View.VISIBLE) return;
 		// Turn off the flash first
 		turnOffFlashLight();
 		
@@ -667,7 +670,7 @@ public class MainActivity extends Activity {
 	 * When camera is null, only the state flags are cleared. The parameters are written back only
 	 * when the torch is currently on.
 	 */
-	public void turnOffFlashLight() {
+	public synchronized void turnOffFlashLight() {
 		if(camera!=null){
 			parameters = camera.getParameters();
 			if(parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)){
@@ -765,9 +768,11 @@ public class MainActivity extends Activity {
         lightSosImageView.setVisibility(View.INVISIBLE);
         sos = false;
 
-        if(camera!=null) {
-        	camera.release();
-        	camera = null;
+        synchronized (this) {
+            if(camera!=null) {
+            	camera.release();
+            	camera = null;
+            }
         }
         
         // Location updates run only while the activity is resumed. onResume reconnects.

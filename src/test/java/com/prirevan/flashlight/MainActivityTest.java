@@ -407,6 +407,9 @@ public class MainActivityTest {
 		controller.pause();
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
 		assertTrue(shadowOf(camera).isReleased());
+		// A timer tick that saw the switch on before the pause opens no camera after it.
+		activity.turnOnFlashLight();
+		assertNull(camera());
 		assertTrue(visible(R.id.light_button_off));
 		assertFalse(visible(R.id.light_button_on));
 		assertTrue(visible(R.id.sos_button_off));
