@@ -925,13 +925,14 @@ public class MainActivity extends Activity {
     @Override
     public void onDestroy() {
             // The ad view is destroyed before super.onDestroy. The compass and map view are
-            // stopped after it.
+            // stopped after it, and the sound pool is released.
             if (addView != null) {
                     addView.destroy();
             }
             super.onDestroy();
             compass.stop();
             if (mapView != null) mapView.onDestroy();
+            pool.release();
     }
     
     
