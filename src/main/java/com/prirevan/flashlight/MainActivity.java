@@ -53,7 +53,7 @@ import java.util.TimerTask;
 
 public class MainActivity extends Activity {
 
-    AdView addView = null;
+    AdView adView = null;
 
     private SharedPreferences preferences;
 
@@ -160,17 +160,17 @@ public class MainActivity extends Activity {
 
 		setContentView(R.layout.activity_main);
 
-        addView = new AdView(this);
-        addView.setAdSize(AdSize.SMART_BANNER);
+        adView = new AdView(this);
+        adView.setAdSize(AdSize.SMART_BANNER);
 
-        // your admob add unit id here
-        addView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        // your admob ad unit id here
+        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         AdRequest.Builder builder = new AdRequest.Builder();
-    	 addView.loadAd(builder.build());
+    	 adView.loadAd(builder.build());
         
     	
     	LinearLayout layout = (LinearLayout) findViewById(R.id.banner);
-    	layout.addView(addView);
+    	layout.addView(adView);
 		
 		lightImageView = (ImageView) findViewById(R.id.light_off);
 		lightOffImageView = (ImageView) findViewById(R.id.light);
@@ -741,8 +741,8 @@ public class MainActivity extends Activity {
 		if(locationClient!=null) if(!locationClient.isConnected()) locationClient.connect();
 
 
-        if (addView != null) {
-                addView.resume();
+        if (adView != null) {
+                adView.resume();
         }
 		
 		super.onResume();
@@ -781,8 +781,8 @@ public class MainActivity extends Activity {
         compass.stop();
         if (mapView != null) mapView.onPause();
         
-        if (addView != null) {
-                addView.pause();
+        if (adView != null) {
+                adView.pause();
         }
 
 		super.onPause();
@@ -926,8 +926,8 @@ public class MainActivity extends Activity {
     public void onDestroy() {
             // The ad view is destroyed before super.onDestroy. The compass and map view are
             // stopped after it, and the sound pool is released.
-            if (addView != null) {
-                    addView.destroy();
+            if (adView != null) {
+                    adView.destroy();
             }
             super.onDestroy();
             compass.stop();
