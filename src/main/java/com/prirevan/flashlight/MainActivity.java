@@ -390,26 +390,26 @@ public class MainActivity extends Activity {
 					y = event.getY(0);
 					break;
 				case MotionEvent.ACTION_MOVE:
-					final float deltaY = event.getY(0);
+					final float currentY = event.getY(0);
 
 					// An upward drag of more than 5 dp turns the switch on, and only while it is
 					// off. At density 2.0 that is 10 px. y is reset to the current point, so a
 					// reverse drag is measured from there.
-					if (y - deltaY > 5 * MainActivity.this.getResources()
+					if (y - currentY > 5 * MainActivity.this.getResources()
 							.getDisplayMetrics().density
 							&& lightButtonOn.getVisibility() == View.GONE) {
-						y = deltaY;
+						y = currentY;
 						lightButtonOff.setVisibility(View.GONE);
 						lightButtonOn.setVisibility(View.VISIBLE);
 						if(preferences.getBoolean("is_sound_on", true)){
 							pool.play(LIGHT_BUTTON_SOUND_ID, 1, 1, 1, 0, 1);
 						}
 						// Light turned on
-					} else if (deltaY - y > 5
+					} else if (currentY - y > 5
 							* MainActivity.this.getResources()
 									.getDisplayMetrics().density
 							&& lightButtonOff.getVisibility() == View.GONE) {
-						y = deltaY;
+						y = currentY;
 						lightButtonOn.setVisibility(View.GONE);
 						lightButtonOff.setVisibility(View.VISIBLE);
 						if(preferences.getBoolean("is_sound_on", true)){
