@@ -476,7 +476,7 @@ public class MainActivity extends Activity {
 				        mLocationRequest.setInterval(60 * 1000); // Update location every minute
 				        mLocationRequest.setFastestInterval(5 * 1000);
 				        
-				        locationClient.requestLocationUpdates(mLocationRequest, locationListner);
+				        locationClient.requestLocationUpdates(mLocationRequest, locationListener);
 					}
 				},new GooglePlayServicesClient.OnConnectionFailedListener() {
 					
@@ -879,7 +879,7 @@ public class MainActivity extends Activity {
 		
 	}
 	/*----------Listener class to get coordinates ------------- */
-    LocationListener locationListner = new LocationListener() 
+    LocationListener locationListener = new LocationListener() 
    
     {
         @SuppressWarnings("static-access")
